@@ -242,11 +242,9 @@ public class TestActivity extends AppCompatActivity {
                     // options, and "Answer" then reveals the correct one and moves on.
                     if (fiftyFiftyText.getText().toString().equalsIgnoreCase("50 : 50")) {
                         int i_ = 0;
-                        // Finds the index of the correct option using
-                        // "correct_question_paper_options_id". If nothing matches, i_ stays 0 and
-                        // option A is treated as correct.
+                        // Finds the index of the correct option by "correct_option_id".
                         for (int i = 0; i < items.optJSONObject(currentPosition).optJSONArray("options").length(); i++) {
-                            if (items.optJSONObject(currentPosition).optString("correct_question_paper_options_id").equalsIgnoreCase(items.optJSONObject(currentPosition).optJSONArray("options").optJSONObject(i).optString("id"))) {
+                            if (items.optJSONObject(currentPosition).optString("correct_option_id").equalsIgnoreCase(items.optJSONObject(currentPosition).optJSONArray("options").optJSONObject(i).optString("id"))) {
                                 i_ = i;
                             }
                         }
@@ -288,7 +286,9 @@ public class TestActivity extends AppCompatActivity {
                     else if (fiftyFiftyText.getText().toString().equalsIgnoreCase("Answer"))
                     {
                         // Second stage: the question stays "skipped", the correct card is shown,
-                        // and the test advances after the same 2000 ms as an answer.
+                        // and the test advances after the same 2000 ms as an answer, ignoring taps
+                        // meanwhile.
+                        checkClick = 0;
                         nextQuestionProgress();
                         try {
                             items.optJSONObject(currentPosition).put("check", "skipped");
@@ -297,7 +297,7 @@ public class TestActivity extends AppCompatActivity {
 
                         int i_ = 0;
                         for (int i = 0; i < items.optJSONObject(currentPosition).optJSONArray("options").length(); i++) {
-                            if (items.optJSONObject(currentPosition).optString("correct_question_paper_options_id").equalsIgnoreCase(items.optJSONObject(currentPosition).optJSONArray("options").optJSONObject(i).optString("id"))) {
+                            if (items.optJSONObject(currentPosition).optString("correct_option_id").equalsIgnoreCase(items.optJSONObject(currentPosition).optJSONArray("options").optJSONObject(i).optString("id"))) {
                                 i_ = i;
                             }
                         }
@@ -323,8 +323,6 @@ public class TestActivity extends AppCompatActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                // checkClick was never cleared on this path, so this only
-                                // reasserts the open gate before advancing.
                                 checkClick = 1;
                                 nextQuestion();
                                 optionACardButton.setVisibility(View.VISIBLE);

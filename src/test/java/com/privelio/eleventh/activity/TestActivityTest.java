@@ -160,6 +160,43 @@ public class TestActivityTest {
         assertEquals(WHITE, colour(activity, R.id.optionC_CardButton));
     }
 
+    @Test
+    public void fiftyFiftyHidesTwoWrongOptionsThenShowsTheAnswer() {
+        TestActivity activity = launch("[" + question("1", "d") + "," + question("2", "a") + "]");
+        click(activity, R.id.fiftyFiftyCardButton);
+
+        assertEquals(View.GONE, activity.findViewById(R.id.optionA_CardButton).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.optionB_CardButton).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.optionC_CardButton).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.optionD_CardButton).getVisibility());
+        assertEquals("Answer", text(activity, R.id.fiftyFiftyText));
+
+        click(activity, R.id.fiftyFiftyCardButton);
+        assertEquals(GREEN, colour(activity, R.id.optionD_CardButton));
+        assertEquals(WHITE, colour(activity, R.id.optionB_CardButton));
+        assertEquals("skipped", marked(activity, 0).optString("check"));
+
+        waitMillis(2000);
+        assertEquals("2", text(activity, R.id.questionCountText));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.optionA_CardButton).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.optionC_CardButton).getVisibility());
+        assertEquals("50 : 50", text(activity, R.id.fiftyFiftyText));
+    }
+
+    @Test
+    public void tapsDuringTheFiftyFiftyAnswerAreIgnored() {
+        TestActivity activity = launch(THREE);
+        click(activity, R.id.fiftyFiftyCardButton);
+        click(activity, R.id.fiftyFiftyCardButton);
+        click(activity, R.id.nextCardButton);
+        click(activity, R.id.optionAbutton);
+
+        assertEquals("1", text(activity, R.id.questionCountText));
+        assertEquals("skipped", marked(activity, 0).optString("check"));
+        waitMillis(2000);
+        assertEquals("2", text(activity, R.id.questionCountText));
+    }
+
     private static Dialog goTo(TestActivity activity, String number) {
         click(activity, R.id.goToCardButton);
         Dialog dialog = ShadowDialog.getLatestDialog();
