@@ -114,6 +114,9 @@ public class TestActivity extends AppCompatActivity {
     private void getIntents()
     {
         intent = getIntent();
+        if (intent.getStringExtra("continueTest") != null) {
+            continueTest = intent.getStringExtra("continueTest");
+        }
 
         setTestQuestions();
     }

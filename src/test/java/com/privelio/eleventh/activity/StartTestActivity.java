@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -19,17 +20,21 @@ import java.nio.file.Paths;
 
 /**
  * The start (README): Robolectric hosts TestActivity, launched with the "items" extra read from the
- * JSON file named by -Ditems, and what the screen shows is saved to target/test-activity.png. Its
+ * JSON file named by -Ditems (and "continueTest" from -DcontinueTest, if given), and what the screen shows is saved to target/test-activity.png. Its
  * name is outside Surefire's default test names, so only -Dtest=StartTestActivity runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class StartTestActivity {
 
     @Test
     public void start() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestActivity.class);
         intent.putExtra("items", new String(Files.readAllBytes(Paths.get(System.getProperty("items"))), "UTF-8"));
+        if (System.getProperty("continueTest") != null) {
+            intent.putExtra("continueTest", System.getProperty("continueTest"));
+        }
         View screen = Robolectric.buildActivity(TestActivity.class, intent).setup().get().getWindow().getDecorView();
 
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -197,6 +197,21 @@ public class TestActivityTest {
         assertEquals("2", text(activity, R.id.questionCountText));
     }
 
+    @Test
+    public void aResumedTestPaintsTheSavedPicks() {
+        String saved = "[" + question("1", "b").replace("{\"qa_id\"", "{\"user_option\":\"a\",\"qa_id\"") + ","
+                + question("2", "c").replace("{\"qa_id\"", "{\"user_option\":\"c\",\"qa_id\"") + "]";
+        TestActivity resumed = launch(saved, "continueTest", "1");
+        assertEquals(RED, colour(resumed, R.id.optionA_CardButton));
+        assertEquals(GREEN, colour(resumed, R.id.optionB_CardButton));
+        click(resumed, R.id.nextCardButton);
+        assertEquals(GREEN, colour(resumed, R.id.optionC_CardButton));
+
+        TestActivity plain = launch(saved);
+        assertEquals(WHITE, colour(plain, R.id.optionA_CardButton));
+        assertEquals(WHITE, colour(plain, R.id.optionB_CardButton));
+    }
+
     private static Dialog goTo(TestActivity activity, String number) {
         click(activity, R.id.goToCardButton);
         Dialog dialog = ShadowDialog.getLatestDialog();
