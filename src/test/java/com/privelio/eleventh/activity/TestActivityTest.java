@@ -137,6 +137,16 @@ public class TestActivityTest {
         assertEquals(null, ShadowDialog.getLatestDialog());
         waitMillis(2000);
         assertEquals("2", text(activity, R.id.questionCountText));
+
+        // The same during the 50:50's "Answer" delay.
+        click(activity, R.id.fiftyFiftyCardButton);
+        click(activity, R.id.fiftyFiftyCardButton);
+        click(activity, R.id.nextCardButton);
+        click(activity, R.id.optionAbutton);
+        assertEquals("2", text(activity, R.id.questionCountText));
+        assertEquals("skipped", marked(activity, 1).optString("check"));
+        waitMillis(2000);
+        assertEquals("3", text(activity, R.id.questionCountText));
     }
 
     @Test
@@ -181,20 +191,6 @@ public class TestActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.optionA_CardButton).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.optionC_CardButton).getVisibility());
         assertEquals("50 : 50", text(activity, R.id.fiftyFiftyText));
-    }
-
-    @Test
-    public void tapsDuringTheFiftyFiftyAnswerAreIgnored() {
-        TestActivity activity = launch(THREE);
-        click(activity, R.id.fiftyFiftyCardButton);
-        click(activity, R.id.fiftyFiftyCardButton);
-        click(activity, R.id.nextCardButton);
-        click(activity, R.id.optionAbutton);
-
-        assertEquals("1", text(activity, R.id.questionCountText));
-        assertEquals("skipped", marked(activity, 0).optString("check"));
-        waitMillis(2000);
-        assertEquals("2", text(activity, R.id.questionCountText));
     }
 
     @Test
