@@ -20,8 +20,9 @@ import java.nio.file.Paths;
 
 /**
  * The start (README): Robolectric hosts TestActivity, launched with the "items" extra read from the
- * JSON file named by -Ditems (and "continueTest" from -DcontinueTest, if given), and what the screen shows is saved to target/test-activity.png. Its
- * name is outside Surefire's default test names, so only -Dtest=StartTestActivity runs it.
+ * JSON file named by -Ditems (and "continueTest" from -DcontinueTest, if given), and what the screen
+ * shows is saved to target/test-activity.png. Its name is outside Surefire's default test names, so
+ * only -Dtest=StartTestActivity runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
