@@ -438,6 +438,8 @@ public class TestActivity extends AppCompatActivity {
             textNext.setText("NEXT");
         }
         questionCountText.setText(String.valueOf(position + 1));
+        // Each question starts at the 50:50's first stage, whichever way the last one was left.
+        fiftyFiftyText.setText("50 : 50");
 
         try {
             items.optJSONObject(position).put("check", "skipped");
@@ -741,9 +743,14 @@ public class TestActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (goToEditText.getText().toString().trim().length() != 0) {
-                    int questionNumber = Integer.parseInt(goToEditText.getText().toString().trim());
-                    // Accepts only numbers from 1 to items.length(). Anything else keeps the
-                    // dialog open and shows a toast.
+                    int questionNumber;
+                    try {
+                        questionNumber = Integer.parseInt(goToEditText.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        questionNumber = 0;
+                    }
+                    // Accepts only numbers from 1 to items.length(). Anything else, including text
+                    // that is not an int, keeps the dialog open and shows a toast.
                     if (questionNumber >= 1 && items.length() >= questionNumber) {
                         checkItemsInAdapter(goToEditText.getText().toString().trim());
                         goToDialog.dismiss();
@@ -1112,6 +1119,10 @@ public class TestActivity extends AppCompatActivity {
      * From the last question this ends the test. Otherwise it shows the next one.
      */
     private void nextQuestion() {
+        // A delayed advance that fires after the user has left the test does nothing.
+        if (isFinishing()) {
+            return;
+        }
         if ((items.length() - 1) == currentPosition) {
             Toast.makeText(this, "Finished Test", Toast.LENGTH_SHORT).show();
 

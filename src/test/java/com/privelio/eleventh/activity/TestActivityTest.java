@@ -172,7 +172,7 @@ public class TestActivityTest {
 
     @Test
     public void fiftyFiftyHidesTwoWrongOptionsThenShowsTheAnswer() {
-        TestActivity activity = launch("[" + question("1", "d") + "," + question("2", "a") + "]");
+        TestActivity activity = launch("[" + question("1", "d") + "," + question("2", "a") + "," + question("3", "b") + "]");
         click(activity, R.id.fiftyFiftyCardButton);
 
         assertEquals(View.GONE, activity.findViewById(R.id.optionA_CardButton).getVisibility());
@@ -190,6 +190,12 @@ public class TestActivityTest {
         assertEquals("2", text(activity, R.id.questionCountText));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.optionA_CardButton).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.optionC_CardButton).getVisibility());
+        assertEquals("50 : 50", text(activity, R.id.fiftyFiftyText));
+
+        // Moving on after the first press leaves the next question at the first stage too.
+        click(activity, R.id.fiftyFiftyCardButton);
+        click(activity, R.id.nextCardButton);
+        assertEquals("3", text(activity, R.id.questionCountText));
         assertEquals("50 : 50", text(activity, R.id.fiftyFiftyText));
     }
 
