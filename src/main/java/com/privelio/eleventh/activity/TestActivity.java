@@ -244,17 +244,17 @@ public class TestActivity extends AppCompatActivity {
                     // The button works in two stages, keyed on its own label. "50 : 50" hides two
                     // options, and "Answer" then reveals the correct one and moves on.
                     if (fiftyFiftyText.getText().toString().equalsIgnoreCase("50 : 50")) {
-                        int i_ = 0;
+                        int correctIndex = 0;
                         // Finds the index of the correct option by "correct_option_id".
                         for (int i = 0; i < items.optJSONObject(currentPosition).optJSONArray("options").length(); i++) {
                             if (items.optJSONObject(currentPosition).optString("correct_option_id").equalsIgnoreCase(items.optJSONObject(currentPosition).optJSONArray("options").optJSONObject(i).optString("id"))) {
-                                i_ = i;
+                                correctIndex = i;
                             }
                         }
 
                         // Keeps the correct option plus one other visible. Index 0 or 2 leaves A
                         // and C, and index 1 or 3 leaves B and D.
-                        switch (i_) {
+                        switch (correctIndex) {
                             case 0:
                                 optionACardButton.setVisibility(View.VISIBLE);
                                 optionBCardButton.setVisibility(View.GONE);
@@ -298,14 +298,14 @@ public class TestActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                         }
 
-                        int i_ = 0;
+                        int correctIndex = 0;
                         for (int i = 0; i < items.optJSONObject(currentPosition).optJSONArray("options").length(); i++) {
                             if (items.optJSONObject(currentPosition).optString("correct_option_id").equalsIgnoreCase(items.optJSONObject(currentPosition).optJSONArray("options").optJSONObject(i).optString("id"))) {
-                                i_ = i;
+                                correctIndex = i;
                             }
                         }
 
-                        switch (i_) {
+                        switch (correctIndex) {
                             case 0:
                                 optionACardButton.setBackgroundColor(getResources().getColor(R.color.correctAnswer));
                                 break;
@@ -476,11 +476,11 @@ public class TestActivity extends AppCompatActivity {
                     // wrong. The correct option is then found by "correct_option_id" and painted
                     // over, so a stored correct pick ends up green.
                     if (continueTest.equalsIgnoreCase("1")) {
-                        String data_ = items.optJSONObject(position).optString("user_option");
+                        String userOption = items.optJSONObject(position).optString("user_option");
                         // The index chain reads options 0 to 3 directly, so four options are
                         // expected here. With fewer, org.json's optJSONObject returns null and the
                         // outer catch ends the repaint.
-                        if (items.optJSONObject(position).optJSONArray("options").optJSONObject(0).optString("id").equalsIgnoreCase(data_)) {
+                        if (items.optJSONObject(position).optJSONArray("options").optJSONObject(0).optString("id").equalsIgnoreCase(userOption)) {
                             optionACardButton.setBackgroundColor(getResources().getColor(R.color.wrongAnswer));
 
                             try {
@@ -488,22 +488,22 @@ public class TestActivity extends AppCompatActivity {
                             } catch (JSONException e) {
                             }
 
-                            boolean check = false;
-                            int in = 0;
-                            for (int i5 = 0; i5 < items.optJSONObject(position).optJSONArray("options").length(); i5++) {
-                                if (items.optJSONObject(position).optJSONArray("options").optJSONObject(i5).optString("id").equalsIgnoreCase(items.optJSONObject(position).optString("correct_option_id"))) {
-                                    check = true;
-                                    in = i5;
+                            boolean correctFound = false;
+                            int correctIndex = 0;
+                            for (int i = 0; i < items.optJSONObject(position).optJSONArray("options").length(); i++) {
+                                if (items.optJSONObject(position).optJSONArray("options").optJSONObject(i).optString("id").equalsIgnoreCase(items.optJSONObject(position).optString("correct_option_id"))) {
+                                    correctFound = true;
+                                    correctIndex = i;
                                 }
                             }
-                            if (check) {
+                            if (correctFound) {
 
                                 try {
-                                    items.optJSONObject(position).optJSONArray("options").optJSONObject(in).put("check", "correct");
+                                    items.optJSONObject(position).optJSONArray("options").optJSONObject(correctIndex).put("check", "correct");
                                 } catch (JSONException e) {
                                 }
 
-                                switch (in) {
+                                switch (correctIndex) {
                                     case 0:
                                         optionACardButton.setBackgroundColor(getResources().getColor(R.color.correctAnswer));
                                         break;
@@ -518,7 +518,7 @@ public class TestActivity extends AppCompatActivity {
                                         break;
                                 }
                             }
-                        } else if (items.optJSONObject(position).optJSONArray("options").optJSONObject(1).optString("id").equalsIgnoreCase(data_)) {
+                        } else if (items.optJSONObject(position).optJSONArray("options").optJSONObject(1).optString("id").equalsIgnoreCase(userOption)) {
                             optionBCardButton.setBackgroundColor(getResources().getColor(R.color.wrongAnswer));
 
                             try {
@@ -526,22 +526,22 @@ public class TestActivity extends AppCompatActivity {
                             } catch (JSONException e) {
                             }
 
-                            boolean check = false;
-                            int in = 0;
-                            for (int i5 = 0; i5 < items.optJSONObject(position).optJSONArray("options").length(); i5++) {
-                                if (items.optJSONObject(position).optJSONArray("options").optJSONObject(i5).optString("id").equalsIgnoreCase(items.optJSONObject(position).optString("correct_option_id"))) {
-                                    check = true;
-                                    in = i5;
+                            boolean correctFound = false;
+                            int correctIndex = 0;
+                            for (int i = 0; i < items.optJSONObject(position).optJSONArray("options").length(); i++) {
+                                if (items.optJSONObject(position).optJSONArray("options").optJSONObject(i).optString("id").equalsIgnoreCase(items.optJSONObject(position).optString("correct_option_id"))) {
+                                    correctFound = true;
+                                    correctIndex = i;
                                 }
                             }
-                            if (check) {
+                            if (correctFound) {
 
                                 try {
-                                    items.optJSONObject(position).optJSONArray("options").optJSONObject(in).put("check", "correct");
+                                    items.optJSONObject(position).optJSONArray("options").optJSONObject(correctIndex).put("check", "correct");
                                 } catch (JSONException e) {
                                 }
 
-                                switch (in) {
+                                switch (correctIndex) {
                                     case 0:
                                         optionACardButton.setBackgroundColor(getResources().getColor(R.color.correctAnswer));
                                         break;
@@ -556,7 +556,7 @@ public class TestActivity extends AppCompatActivity {
                                         break;
                                 }
                             }
-                        } else if (items.optJSONObject(position).optJSONArray("options").optJSONObject(2).optString("id").equalsIgnoreCase(data_)) {
+                        } else if (items.optJSONObject(position).optJSONArray("options").optJSONObject(2).optString("id").equalsIgnoreCase(userOption)) {
                             optionCCardButton.setBackgroundColor(getResources().getColor(R.color.wrongAnswer));
 
                             try {
@@ -564,22 +564,22 @@ public class TestActivity extends AppCompatActivity {
                             } catch (JSONException e) {
                             }
 
-                            boolean check = false;
-                            int in = 0;
-                            for (int i5 = 0; i5 < items.optJSONObject(position).optJSONArray("options").length(); i5++) {
-                                if (items.optJSONObject(position).optJSONArray("options").optJSONObject(i5).optString("id").equalsIgnoreCase(items.optJSONObject(position).optString("correct_option_id"))) {
-                                    check = true;
-                                    in = i5;
+                            boolean correctFound = false;
+                            int correctIndex = 0;
+                            for (int i = 0; i < items.optJSONObject(position).optJSONArray("options").length(); i++) {
+                                if (items.optJSONObject(position).optJSONArray("options").optJSONObject(i).optString("id").equalsIgnoreCase(items.optJSONObject(position).optString("correct_option_id"))) {
+                                    correctFound = true;
+                                    correctIndex = i;
                                 }
                             }
-                            if (check) {
+                            if (correctFound) {
 
                                 try {
-                                    items.optJSONObject(position).optJSONArray("options").optJSONObject(in).put("check", "correct");
+                                    items.optJSONObject(position).optJSONArray("options").optJSONObject(correctIndex).put("check", "correct");
                                 } catch (JSONException e) {
                                 }
 
-                                switch (in) {
+                                switch (correctIndex) {
                                     case 0:
                                         optionACardButton.setBackgroundColor(getResources().getColor(R.color.correctAnswer));
                                         break;
@@ -594,7 +594,7 @@ public class TestActivity extends AppCompatActivity {
                                         break;
                                 }
                             }
-                        } else if (items.optJSONObject(position).optJSONArray("options").optJSONObject(3).optString("id").equalsIgnoreCase(data_)) {
+                        } else if (items.optJSONObject(position).optJSONArray("options").optJSONObject(3).optString("id").equalsIgnoreCase(userOption)) {
                             optionDCardButton.setBackgroundColor(getResources().getColor(R.color.wrongAnswer));
 
                             try {
@@ -602,22 +602,22 @@ public class TestActivity extends AppCompatActivity {
                             } catch (JSONException e) {
                             }
 
-                            boolean check = false;
-                            int in = 0;
-                            for (int i5 = 0; i5 < items.optJSONObject(position).optJSONArray("options").length(); i5++) {
-                                if (items.optJSONObject(position).optJSONArray("options").optJSONObject(i5).optString("id").equalsIgnoreCase(items.optJSONObject(position).optString("correct_option_id"))) {
-                                    check = true;
-                                    in = i5;
+                            boolean correctFound = false;
+                            int correctIndex = 0;
+                            for (int i = 0; i < items.optJSONObject(position).optJSONArray("options").length(); i++) {
+                                if (items.optJSONObject(position).optJSONArray("options").optJSONObject(i).optString("id").equalsIgnoreCase(items.optJSONObject(position).optString("correct_option_id"))) {
+                                    correctFound = true;
+                                    correctIndex = i;
                                 }
                             }
-                            if (check) {
+                            if (correctFound) {
 
                                 try {
-                                    items.optJSONObject(position).optJSONArray("options").optJSONObject(in).put("check", "correct");
+                                    items.optJSONObject(position).optJSONArray("options").optJSONObject(correctIndex).put("check", "correct");
                                 } catch (JSONException e) {
                                 }
 
-                                switch (in) {
+                                switch (correctIndex) {
                                     case 0:
                                         optionACardButton.setBackgroundColor(getResources().getColor(R.color.correctAnswer));
                                         break;
@@ -808,7 +808,7 @@ public class TestActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                int i_ = 0;
+                int correctIndex = 0;
                 for (int i = 0; i < items.optJSONObject(currentPosition).optJSONArray("options").length(); i++) {
                     if (items.optJSONObject(currentPosition).optString("correct_option_id").equalsIgnoreCase(items.optJSONObject(currentPosition).optJSONArray("options").optJSONObject(i).optString("id"))) {
                         try {
@@ -816,13 +816,13 @@ public class TestActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        i_ = i;
+                        correctIndex = i;
                     }
                 }
 
                 // D is left out of this switch so it keeps its wrong colour. The remaining cards
                 // become white or green.
-                switch (i_) {
+                switch (correctIndex) {
                     case 0:
                         optionACardButton.setBackgroundColor(getResources().getColor(R.color.correctAnswer));
                         optionBCardButton.setBackgroundColor(getResources().getColor(R.color.white));
@@ -889,7 +889,7 @@ public class TestActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                int in = 0;
+                int correctIndex = 0;
                 for (int i = 0; i < items.optJSONObject(currentPosition).optJSONArray("options").length(); i++) {
                     if (items.optJSONObject(currentPosition).optString("correct_option_id").equalsIgnoreCase(items.optJSONObject(currentPosition).optJSONArray("options").optJSONObject(i).optString("id"))) {
                         try {
@@ -897,13 +897,13 @@ public class TestActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        in = i;
+                        correctIndex = i;
                     }
                 }
 
                 // C is left out of this switch so it keeps its wrong colour. The remaining cards
                 // become white or green.
-                switch (in) {
+                switch (correctIndex) {
                     case 0:
                         optionACardButton.setBackgroundColor(getResources().getColor(R.color.correctAnswer));
                         optionBCardButton.setBackgroundColor(getResources().getColor(R.color.white));
@@ -968,7 +968,7 @@ public class TestActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                int in = 0;
+                int correctIndex = 0;
                 for (int i = 0; i < items.optJSONObject(currentPosition).optJSONArray("options").length(); i++) {
                     if (items.optJSONObject(currentPosition).optString("correct_option_id").equalsIgnoreCase(items.optJSONObject(currentPosition).optJSONArray("options").optJSONObject(i).optString("id"))) {
                         try {
@@ -976,13 +976,13 @@ public class TestActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        in = i;
+                        correctIndex = i;
                     }
                 }
 
                 // B is left out of this switch so it keeps its wrong colour. The remaining cards
                 // become white or green.
-                switch (in) {
+                switch (correctIndex) {
                     case 0:
                         optionACardButton.setBackgroundColor(getResources().getColor(R.color.correctAnswer));
                         optionCCardButton.setBackgroundColor(getResources().getColor(R.color.white));
@@ -1053,7 +1053,7 @@ public class TestActivity extends AppCompatActivity {
                 // On a wrong pick, every option whose id matches the correct id is marked
                 // "correct". The last match decides the card painted green, and the default is
                 // index 0.
-                int in = 0;
+                int correctIndex = 0;
                 for (int i = 0; i < items.optJSONObject(currentPosition).optJSONArray("options").length(); i++) {
                     if (items.optJSONObject(currentPosition).optString("correct_option_id").equalsIgnoreCase(items.optJSONObject(currentPosition).optJSONArray("options").optJSONObject(i).optString("id"))) {
                         try {
@@ -1061,14 +1061,14 @@ public class TestActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        in = i;
+                        correctIndex = i;
                     }
                 }
 
                 // The chosen card is left out of this switch so it keeps its wrong colour. Index 0
                 // means A itself matched, which is not reached on this path, so the other cards
                 // simply go white.
-                switch (in) {
+                switch (correctIndex) {
                     case 0:
                         optionBCardButton.setBackgroundColor(getResources().getColor(R.color.white));
                         optionCCardButton.setBackgroundColor(getResources().getColor(R.color.white));
