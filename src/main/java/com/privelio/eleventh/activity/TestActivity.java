@@ -460,8 +460,8 @@ public class TestActivity extends AppCompatActivity {
 
                 // Wraps the stored HTML in a page that loads the font from app assets and
                 // justifies the text. A null base URL is passed to loadDataWithBaseURL.
-                String data7 = "<html><head><style type=\"text/css\">@font-face {font-family: MyFont;src: url(\"file:///android_asset/fonts/Regular.ttf\")}body {font-family: MyFont;font-size: medium;text-align: justify;}</style></head><body>" + items.optJSONObject(position).optString("question") + "</body></html>";
-                questionWebview.loadDataWithBaseURL(null, data7, "text/html", "UTF-8", null);
+                String questionHtml = "<html><head><style type=\"text/css\">@font-face {font-family: MyFont;src: url(\"file:///android_asset/fonts/Regular.ttf\")}body {font-family: MyFont;font-size: medium;text-align: justify;}</style></head><body>" + items.optJSONObject(position).optString("question") + "</body></html>";
+                questionWebview.loadDataWithBaseURL(null, questionHtml, "text/html", "UTF-8", null);
                 // With no options, all four cards are hidden, and the option WebViews keep their
                 // earlier content.
                 if (items.optJSONObject(position).optJSONArray("options").length() == 0) {
@@ -708,14 +708,14 @@ public class TestActivity extends AppCompatActivity {
 
                     // Options are rendered from "option_new", using the same HTML wrapper as the
                     // question.
-                    String data = "<html><head><style type=\"text/css\">@font-face {font-family: MyFont;src: url(\"file:///android_asset/fonts/Regular.ttf\")}body {font-family: MyFont;font-size: medium;text-align: justify;}</style></head><body>" + items.optJSONObject(position).optJSONArray("options").optJSONObject(0).optString("option_new") + "</body></html>";
-                    String data1 = "<html><head><style type=\"text/css\">@font-face {font-family: MyFont;src: url(\"file:///android_asset/fonts/Regular.ttf\")}body {font-family: MyFont;font-size: medium;text-align: justify;}</style></head><body>" + items.optJSONObject(position).optJSONArray("options").optJSONObject(1).optString("option_new") + "</body></html>";
-                    String data2 = "<html><head><style type=\"text/css\">@font-face {font-family: MyFont;src: url(\"file:///android_asset/fonts/Regular.ttf\")}body {font-family: MyFont;font-size: medium;text-align: justify;}</style></head><body>" + items.optJSONObject(position).optJSONArray("options").optJSONObject(2).optString("option_new") + "</body></html>";
-                    String data3 = "<html><head><style type=\"text/css\">@font-face {font-family: MyFont;src: url(\"file:///android_asset/fonts/Regular.ttf\")}body {font-family: MyFont;font-size: medium;text-align: justify;}</style></head><body>" + items.optJSONObject(position).optJSONArray("options").optJSONObject(3).optString("option_new") + "</body></html>";
-                    optionAWebview.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
-                    optionBWebview.loadDataWithBaseURL(null, data1, "text/html", "UTF-8", null);
-                    optionCWebview.loadDataWithBaseURL(null, data2, "text/html", "UTF-8", null);
-                    optionDWebview.loadDataWithBaseURL(null, data3, "text/html", "UTF-8", null);
+                    String optionAHtml = "<html><head><style type=\"text/css\">@font-face {font-family: MyFont;src: url(\"file:///android_asset/fonts/Regular.ttf\")}body {font-family: MyFont;font-size: medium;text-align: justify;}</style></head><body>" + items.optJSONObject(position).optJSONArray("options").optJSONObject(0).optString("option_new") + "</body></html>";
+                    String optionBHtml = "<html><head><style type=\"text/css\">@font-face {font-family: MyFont;src: url(\"file:///android_asset/fonts/Regular.ttf\")}body {font-family: MyFont;font-size: medium;text-align: justify;}</style></head><body>" + items.optJSONObject(position).optJSONArray("options").optJSONObject(1).optString("option_new") + "</body></html>";
+                    String optionCHtml = "<html><head><style type=\"text/css\">@font-face {font-family: MyFont;src: url(\"file:///android_asset/fonts/Regular.ttf\")}body {font-family: MyFont;font-size: medium;text-align: justify;}</style></head><body>" + items.optJSONObject(position).optJSONArray("options").optJSONObject(2).optString("option_new") + "</body></html>";
+                    String optionDHtml = "<html><head><style type=\"text/css\">@font-face {font-family: MyFont;src: url(\"file:///android_asset/fonts/Regular.ttf\")}body {font-family: MyFont;font-size: medium;text-align: justify;}</style></head><body>" + items.optJSONObject(position).optJSONArray("options").optJSONObject(3).optString("option_new") + "</body></html>";
+                    optionAWebview.loadDataWithBaseURL(null, optionAHtml, "text/html", "UTF-8", null);
+                    optionBWebview.loadDataWithBaseURL(null, optionBHtml, "text/html", "UTF-8", null);
+                    optionCWebview.loadDataWithBaseURL(null, optionCHtml, "text/html", "UTF-8", null);
+                    optionDWebview.loadDataWithBaseURL(null, optionDHtml, "text/html", "UTF-8", null);
 
                 }
 
