@@ -752,7 +752,7 @@ public class TestActivity extends AppCompatActivity {
                     // Accepts only numbers from 1 to items.length(). Anything else, including text
                     // that is not an int, keeps the dialog open and shows a toast.
                     if (questionNumber >= 1 && items.length() >= questionNumber) {
-                        checkItemsInAdapter(goToEditText.getText().toString().trim());
+                        goToQuestion(goToEditText.getText().toString().trim());
                         goToDialog.dismiss();
                     } else {
                         Toast.makeText(TestActivity.this, "Give question number between range", Toast.LENGTH_SHORT).show();
@@ -768,11 +768,11 @@ public class TestActivity extends AppCompatActivity {
      * Converts the 1-based number to an index. Questions with an empty "qa_id" are skipped
      * silently, and the current question stays on screen.
      */
-    private void checkItemsInAdapter(String data)
+    private void goToQuestion(String questionNumber)
     {
-        if (!items.optJSONObject(Integer.parseInt(data)-1).optString("qa_id").equalsIgnoreCase(""))
+        if (!items.optJSONObject(Integer.parseInt(questionNumber)-1).optString("qa_id").equalsIgnoreCase(""))
         {
-            setQuestion(Integer.parseInt(data)-1);
+            setQuestion(Integer.parseInt(questionNumber)-1);
         }
     }
 
