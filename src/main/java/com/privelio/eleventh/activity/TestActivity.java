@@ -1173,12 +1173,11 @@ public class TestActivity extends AppCompatActivity {
      */
     private void setTestQuestions() {
         try {
-            JSONArray cust_array = new JSONArray(intent.getStringExtra("items"));
+            items = new JSONArray(intent.getStringExtra("items"));
 
-            int len = cust_array.length();
+            int len = items.length();
             countProgress.setMax(len);
 
-            items = cust_array;
             // setQuestion needs items assigned first. It runs before the totals are set, and the
             // progress values are set again just below.
             setQuestion(0);
